@@ -11,7 +11,7 @@ public abstract class IRemoteCallBack$Stub extends Binder implements
 	/**
 	 * Must equal the token the sender writes, or enforceInterface rejects the call.
 	 */
-	private static final String DESCRIPTOR = "com.elbeto.client.httpservice.aidl.IRemoteCallBack";
+	static final String DESCRIPTOR = "com.elbeto.client.httpservice.aidl.IRemoteCallBack";
 	/**
 	 * Both sides must agree on this code, or calls are misrouted.
 	 */

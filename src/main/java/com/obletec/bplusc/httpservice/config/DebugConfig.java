@@ -1,0 +1,8 @@
+package com.obletec.bplusc.httpservice.config;
+
+/**
+ * 调试开关
+ */
+public class DebugConfig {
+    public static Boolean isDebug = false;
+}
