@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +173,19 @@ public class UpgradeDialogTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         fails("http://127.0.0.1:" + closed.getLocalPort() + "/files/client.apk", "errorCode=99");
+
+        // A transfer broken off before its length: status 4.
+        ServerSocket broken = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = broken.accept()) {
+                socket.getInputStream().read(new byte[1024]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        fails("http://127.0.0.1:" + broken.getLocalPort() + "/client.apk", "errorCode=99");
+        broken.close();
     }
 
     @Test
