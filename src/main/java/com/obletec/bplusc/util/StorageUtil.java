@@ -263,9 +263,9 @@ public class StorageUtil {
             SettingPreferences.setStorage(storage);
             SettingPreferences.commit();
         
-            if(BookReader.e() != null) {
-                Toast.makeText(BookReader.e(), "SD卡非正常移除", Toast.LENGTH_SHORT).show();
-                BookReader.e().finish();
+            if(BookReader.getInstance() != null) {
+                Toast.makeText(BookReader.getInstance(), "SD卡非正常移除", Toast.LENGTH_SHORT).show();
+                BookReader.getInstance().finish();
             }
         }
     

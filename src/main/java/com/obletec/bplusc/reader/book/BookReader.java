@@ -13,7 +13,7 @@ public class BookReader extends Activity {
     /**
      * The open reader, or null.
      */
-    public static BookReader e() {
+    public static BookReader getInstance() {
         return instance;
     }
 
