@@ -11,7 +11,7 @@ import com.elbeto.client.httpservice.aidl.ICallBack;
 import com.elbeto.client.httpservice.aidl.IRemoteCallBack;
 import com.elbeto.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.elbeto.client.httpservice.aidl.RemoteRequest;
-import com.elbeto.client.httpservice.aidl.RemoteService$Stub;
+import com.elbeto.client.httpservice.aidl.RemoteService;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.Logger;
 
@@ -24,7 +24,7 @@ public class HttpService extends Service {
 
     private IRemoteLoginCallBack loginCallBack = null;
 
-    private final RemoteService$Stub binder = new RemoteService$Stub() {
+    private final RemoteService.Stub binder = new RemoteService.Stub() {
 
         @Override
         public void sendRequest(final RemoteRequest request, final IRemoteCallBack callBack) {

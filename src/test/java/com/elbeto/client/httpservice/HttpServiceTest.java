@@ -15,8 +15,8 @@ import android.os.RemoteException;
 
 import com.elbeto.client.httpservice.aidl.BlockParcel;
 import com.elbeto.client.httpservice.aidl.ICallBack;
-import com.elbeto.client.httpservice.aidl.IRemoteCallBack$Stub;
-import com.elbeto.client.httpservice.aidl.IRemoteLoginCallBack$Stub;
+import com.elbeto.client.httpservice.aidl.IRemoteCallBack;
+import com.elbeto.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.elbeto.client.httpservice.aidl.RemoteRequest;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.util.UrlConstants;
@@ -89,7 +89,7 @@ public class HttpServiceTest {
 
     @Test
     public void loginIsReportedToTheLoginCallBack() throws Exception {
-        IRemoteLoginCallBack$Stub loginCallBack = new IRemoteLoginCallBack$Stub() {
+        IRemoteLoginCallBack.Stub loginCallBack = new IRemoteLoginCallBack.Stub() {
             @Override
             public void onLoginStatus(boolean loading, int status) {
                 answers.add("status " + loading + " " + status);
@@ -147,7 +147,7 @@ public class HttpServiceTest {
     }
 
     private void sendRequest(String api, Bundle bundle) throws RemoteException {
-        IRemoteCallBack$Stub callBack = new IRemoteCallBack$Stub() {
+        IRemoteCallBack.Stub callBack = new IRemoteCallBack.Stub() {
             @Override
             public void onResponse(BlockParcel blockParcel, String requestname) {
                 answers.add(requestname + ": " + (blockParcel == null ? null

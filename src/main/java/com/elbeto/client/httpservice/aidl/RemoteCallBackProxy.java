@@ -26,7 +26,7 @@ class RemoteCallBackProxy implements IRemoteCallBack {
         Parcel parcelReply = Parcel.obtain();
 
         try {
-            parcelData.writeInterfaceToken(IRemoteCallBack$Stub.DESCRIPTOR);
+            parcelData.writeInterfaceToken(IRemoteCallBack.Stub.DESCRIPTOR);
             // Write order must match the stub's reads: 1 and the block, or 0 for none, then the name.
             if (blockParcel != null) {
                 parcelData.writeInt(1);
@@ -36,7 +36,7 @@ class RemoteCallBackProxy implements IRemoteCallBack {
             }
             parcelData.writeString(requestname);
 
-            binder.transact(IRemoteCallBack$Stub.TRANSACTION_onResponse, parcelData, parcelReply, 0);
+            binder.transact(IRemoteCallBack.Stub.TRANSACTION_onResponse, parcelData, parcelReply, 0);
             parcelReply.readException();
 
         } finally {

@@ -27,13 +27,13 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
 
         try {
             // Lets the stub's enforceInterface confirm the call targets this interface.
-            parcelData.writeInterfaceToken(IRemoteLoginCallBack$Stub.DESCRIPTOR);
+            parcelData.writeInterfaceToken(IRemoteLoginCallBack.Stub.DESCRIPTOR);
             // Sent as 1 or 0; the stub treats any nonzero value as true.
             parcelData.writeInt(loginLoading ? 1 : 0);
             parcelData.writeInt(loginStatus);
 
             // Flags 0 makes the call two-way, so it waits for a reply.
-            binder.transact(IRemoteLoginCallBack$Stub.TRANSACTION_onLoginStatus, parcelData, parcelReply, 0);
+            binder.transact(IRemoteLoginCallBack.Stub.TRANSACTION_onLoginStatus, parcelData, parcelReply, 0);
             // Rethrows any exception the remote side recorded in the reply.
             parcelReply.readException();
 
@@ -51,14 +51,14 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
         Parcel parcelReply = Parcel.obtain();
 
         try {
-            parcelData.writeInterfaceToken(IRemoteLoginCallBack$Stub.DESCRIPTOR);
+            parcelData.writeInterfaceToken(IRemoteLoginCallBack.Stub.DESCRIPTOR);
             // Write order must match the stub's reads: two strings, flag, string.
             parcelData.writeString(appId);
             parcelData.writeString(requestCode);
             parcelData.writeInt(requestSucess ? 1 : 0);
             parcelData.writeString(resultCode);
 
-            binder.transact(IRemoteLoginCallBack$Stub.TRANSACTION_onLoginResult, parcelData, parcelReply, 0);
+            binder.transact(IRemoteLoginCallBack.Stub.TRANSACTION_onLoginResult, parcelData, parcelReply, 0);
             parcelReply.readException();
 
         } finally {
