@@ -64,15 +64,15 @@ public class HttpService extends Service {
         }
 
         /**
-         * Runs the request named port, with the JSON as its "json" parameter, at once; returns the
-         * answer's text, or null when the server can't be reached.
+         * Runs the request named requestName, with the JSON as its "json" parameter, at once;
+         * returns the answer's text, or null when the server can't be reached.
          */
         @Override
-        public String execute(String port, String jsonRequestName) {
+        public String execute(String requestName, String json) {
             Bundle params = new Bundle();
-            params.putString("json", jsonRequestName);
+            params.putString("json", json);
             final String[] answer = new String[1];
-            nativeService.sendRequest(new NativeRequest(port, params), new ICallBack() {
+            nativeService.sendRequest(new NativeRequest(requestName, params), new ICallBack() {
                 @Override
                 public void onResult(String requestname, BlockParcel blockParcel, Bundle extras) {
                     answer[0] = blockParcel == null ? null : blockParcel.text;

@@ -58,16 +58,16 @@ public interface IRemoteCallBack extends IInterface {
 				return true;
 			case TRANSACTION_onResponse: {
 				data.enforceInterface(DESCRIPTOR);
-				BlockParcel blockParcel1;
+				BlockParcel blockParcel;
 				// Zero marks a null block; any other value means the block follows.
 				if (0 != data.readInt()) {
-					blockParcel1 = (BlockParcel) BlockParcel.CREATOR
+					blockParcel = (BlockParcel) BlockParcel.CREATOR
 							.createFromParcel(data);
 				} else {
-					blockParcel1 = null;
+					blockParcel = null;
 				}
 				// The name is read after the block, matching the sender's write order.
-				this.onResponse(blockParcel1, data.readString());
+				this.onResponse(blockParcel, data.readString());
 				reply.writeNoException();
 				return true;
 			}

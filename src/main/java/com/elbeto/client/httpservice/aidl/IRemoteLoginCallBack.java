@@ -11,10 +11,10 @@ public interface IRemoteLoginCallBack extends IInterface {
     /**
      * The stub reads these in declaration order; the boolean travels as an int.
      */
-    public abstract void onLoginResult(String extra0, String extra1, boolean extra2, String extra3)
+    public abstract void onLoginResult(String appId, String requestCode, boolean requestSuccess, String resultCode)
             throws RemoteException;
 
-    public abstract void onLoginStatus(boolean extra0, int extra1) throws RemoteException;
+    public abstract void onLoginStatus(boolean loginLoading, int loginStatus) throws RemoteException;
 
     public abstract class Stub extends Binder implements IRemoteLoginCallBack {
 

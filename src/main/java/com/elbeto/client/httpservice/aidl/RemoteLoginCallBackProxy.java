@@ -45,7 +45,7 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
     }
 
     @Override
-    public void onLoginResult(String appId, String requestCode, boolean requestSucess, String resultCode)
+    public void onLoginResult(String appId, String requestCode, boolean requestSuccess, String resultCode)
             throws RemoteException {
         Parcel parcelData = Parcel.obtain();
         Parcel parcelReply = Parcel.obtain();
@@ -55,7 +55,7 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
             // Write order must match the stub's reads: two strings, flag, string.
             parcelData.writeString(appId);
             parcelData.writeString(requestCode);
-            parcelData.writeInt(requestSucess ? 1 : 0);
+            parcelData.writeInt(requestSuccess ? 1 : 0);
             parcelData.writeString(resultCode);
 
             binder.transact(IRemoteLoginCallBack.Stub.TRANSACTION_onLoginResult, parcelData, parcelReply, 0);

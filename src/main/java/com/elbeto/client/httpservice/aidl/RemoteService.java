@@ -13,7 +13,7 @@ public interface RemoteService extends IInterface {
 	public void sendRequest(RemoteRequest request, IRemoteCallBack callBack);
 	public boolean registerLoginCallBack(IRemoteLoginCallBack loginCallBack);
 	public boolean isReady();
-	public String execute(String port, String jsonRequestName);
+	public String execute(String requestName, String json);
 
 	public abstract class Stub extends Binder implements RemoteService {
 
