@@ -52,8 +52,8 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                 }
                 long runBytes = infoTemp.downloadedSize;
                 // Converts bytes to megabytes, e.g. 5,242,880 bytes gives 5.0.
-                double run = Double.valueOf(String.valueOf(runBytes)) / (1024 * 1024);
-                double total = Double.valueOf(String.valueOf(totalBytes)) / (1024 * 1024);
+                double run = runBytes / (1024.0 * 1024);
+                double total = totalBytes / (1024.0 * 1024);
 
                 double runM = dialog.getBigDecimalStringPointOne(run);
                 double totalM = dialog.getBigDecimalStringPointOne(total);
@@ -61,8 +61,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                 // keeps the product in long. For 3,000,000 of 12,000,000 bytes this gives 25. If
                 // either side is 0 the result is 0, which also avoids a division by zero.
                 if (runBytes != 0 && totalBytes != 0) {
-                    long runToTotal = 100L * runBytes / totalBytes;
-                    dialog.progress = (int) runToTotal;
+                    dialog.progress = (int) (100L * runBytes / totalBytes);
                 } else {
                     dialog.progress = 0;
                 }

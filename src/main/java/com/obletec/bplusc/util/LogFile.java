@@ -34,7 +34,7 @@ public class LogFile {
         }
 
         try {
-            FileWriter fw = new FileWriter(f,canCover ? false : true);
+            FileWriter fw = new FileWriter(f,!canCover);
             fw.write(timestamp + "  " + "\t" + msg + "\n");
             fw.close();
 

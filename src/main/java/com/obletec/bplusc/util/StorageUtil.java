@@ -48,8 +48,7 @@ public class StorageUtil {
         File stat = new File(getStorageRoot());
         if (stat.exists() && stat.isDirectory()) {
             StatFs mStatFs = new StatFs(getStorageRoot());
-            long blockSize = 0;
-            blockSize = mStatFs.getBlockSize();
+            long blockSize = mStatFs.getBlockSize();
             long availableBlocks = mStatFs.getAvailableBlocks();
             // The multiplication is done in long. For example, 1,000,000 blocks of 4096 bytes is
             // 4,096,000,000, which is past the int range.
