@@ -234,7 +234,8 @@ public class UpgradeDialogTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != progress);
         Dialog failure = ShadowDialog.getLatestDialog();
-        // Robolectric's removeDialog forgets the dialog without dismissing it, as a device would.
+        // Robolectric's removeDialog forgets the dialog without dismissing it (a device also
+        // dismisses it), so the check is that dialog 1 is gone.
         assertNull(shadowOf(dialog).getDialogById(1));
         assertTrue(failure.isShowing());
         assertEquals(dialog.getString(R.string.upgrade_failed),
